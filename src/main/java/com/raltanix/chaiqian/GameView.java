@@ -217,12 +217,6 @@ public class GameView extends View
             nWhp[j] -= nDamage[m];
    }
 
-   private boolean AllPlaced()
-   {
-      for (int m=0; m<6; m++)
-         if (!Placed(m)) return false;
-      return true;
-   }
    private boolean Placed(int m)
    {
       for (int i=0; i<6; i++)
@@ -295,7 +289,7 @@ public class GameView extends View
       else if (nState == 1)
       {
          for (int i=0; i<6; i++)
-            if (nSpot[i] < 0 && !AllPlaced() && SpotRect(i).contains(xx, yy))
+            if (nSpot[i] < 0 && SpotRect(i).contains(xx, yy))
             {
                nSpotSel = i;
                bSel2 = true;
