@@ -113,10 +113,6 @@ public class GameView extends View
    {
       return new Rect(110 + (i%3)*90, 80 + (i/3)*90, 180 + (i%3)*90, 150 + (i/3)*90);
    }
-   static int SpotX(int i)
-   {
-      return 145 + (i%2)*50;
-   }
 
    void StartStage(int s)
    {
@@ -192,9 +188,9 @@ public class GameView extends View
             nCool[i]--;
             continue;
          }
-         int t = -1;
+         int t = -1, x = SpotRect(i).centerX();
          for (int j=0; j<nSpawned; j++)
-            if (nWhp[j] > 0 && Math.abs(nWx[j] - SpotX(i)) <= REACH && (t < 0 || nWx[j] < nWx[t]))
+            if (nWhp[j] > 0 && Math.abs(nWx[j] - x) <= REACH && (t < 0 || nWx[j] < nWx[t]))
                t = j;
          if (t < 0) continue;
          Hit(m, t);
