@@ -190,7 +190,7 @@ public class GameView extends View
          }
          int t = -1, x = SpotRect(i).centerX();
          for (int j=0; j<nSpawned; j++)
-            if (nWhp[j] > 0 && Math.abs(nWx[j] - x) <= REACH && (t < 0 || nWx[j] < nWx[t]))
+            if (nWhp[j] > 0 && Math.abs(nWx[j] - x) <= REACH && (t < 0 || Math.abs(nWx[j] - x) < Math.abs(nWx[t] - x)))
                t = j;
          if (t < 0) continue;
          Hit(m, t);
