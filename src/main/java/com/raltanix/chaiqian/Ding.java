@@ -30,8 +30,7 @@ public class Ding extends Activity {
     }
     public void GetPara()
     {
-      // Same file and key that DingGame reads, but this screen defaults to 3 where DingGame
-      // defaults to 2.
+      // Same file, key and default 3 that DingGame reads.
       SharedPreferences settings = getSharedPreferences("com.raltanix.chaiqian", 0);
       myView.g_nVol = settings.getInt("g_nVol", 3); 
      

@@ -85,8 +85,8 @@ public class DingGame extends Activity {
        int nTemp;
        SharedPreferences settings = getSharedPreferences("com.raltanix.chaiqian", 0);
        // Stored volume is 0..10 (the menu clamps it); 7 gives fVol 0.7 and fVol2 0.175, the
-       // default 2 gives 0.2 and 0.05.
-       nTemp = settings.getInt("g_nVol", 2);
+       // default 3, the one the menu shows, gives 0.3 and 0.075.
+       nTemp = settings.getInt("g_nVol", 3);
        fTemp = ((float)nTemp) / 10;
        myView.fVol = fTemp;
        myView.fVol2 = myView.fVol / 4f;

@@ -57,6 +57,7 @@ public class DingGameTest {
 
    @Test
    public void loadsTheSavedVolumeAndFlags() {
+      assertEquals(0.3f, view.fVol, 1e-6); // nothing saved: the volume that the menu shows
       act.getSharedPreferences("com.raltanix.chaiqian", Context.MODE_PRIVATE).edit()
             .putInt("g_nVol", 7).putBoolean("mySelEn0", false).putBoolean("mySelEn3", true).commit();
       launch();
