@@ -31,13 +31,13 @@ public class Ding extends Activity {
     public void GetPara()
     {
       // Same file, key and default 3 that DingGame reads.
-      SharedPreferences settings = getSharedPreferences("com.raltanix.chaiqian", 0);
+      SharedPreferences settings = getSharedPreferences("com.raltanix.chaiqian", MODE_PRIVATE);
       myView.g_nVol = settings.getInt("g_nVol", 3); 
      
     }
     public void SavePara()
     {
-        SharedPreferences settings = getSharedPreferences("com.raltanix.chaiqian", 0);
+        SharedPreferences settings = getSharedPreferences("com.raltanix.chaiqian", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt("g_nVol", myView.g_nVol);
     

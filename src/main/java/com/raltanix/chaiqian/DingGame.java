@@ -83,7 +83,7 @@ public class DingGame extends Activity {
     {
        float fTemp;
        int nTemp;
-       SharedPreferences settings = getSharedPreferences("com.raltanix.chaiqian", 0);
+       SharedPreferences settings = getSharedPreferences("com.raltanix.chaiqian", MODE_PRIVATE);
        // Stored volume is 0..10 (the menu clamps it); 7 gives fVol 0.7 and fVol2 0.175, the
        // default 3, the one the menu shows, gives 0.3 and 0.075.
        nTemp = settings.getInt("g_nVol", 3);
@@ -99,7 +99,7 @@ public class DingGame extends Activity {
     }
     public void SavaPara()
     {
-        SharedPreferences settings = getSharedPreferences("com.raltanix.chaiqian", 0);
+        SharedPreferences settings = getSharedPreferences("com.raltanix.chaiqian", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Saves only the seven selection flags; the volume is written by the menu screen.
         for (int i=0;i<7;i++)
