@@ -22,7 +22,7 @@ public class Ding extends Activity {
         setContentView(R.layout.main);
         onkeyDownListen();
         // GetPara and the myAct assignment dereference myView, so they must follow this lookup.
-        this.myView = (MainView) findViewById(R.id.myMain);
+        this.myView = findViewById(R.id.myMain);
       
         GetPara();
         myView.myAct = this;  
@@ -55,7 +55,6 @@ public class Ding extends Activity {
     }
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	boolean boo;
         // Back closes settings before help and consumes the key; only with no overlay open does
         // the default handling run.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -73,8 +72,7 @@ public class Ding extends Activity {
         	} 
 
         }
-         boo=super.onKeyDown(keyCode, event);
-           return boo;
+         return super.onKeyDown(keyCode, event);
        }
     private void startgamefor()//进入游戏前加载这个，请把这行放到你切换的地方
      {

@@ -3,7 +3,6 @@ package com.raltanix.chaiqian;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
@@ -22,19 +21,12 @@ public class DingGame extends Activity {
         LinearLayout adlayout;
 	    // myView is assigned only when the layout contains adLayout, and onResume, onPause,
 	    // onKeyDown and onDestroy all use it.
-	    adlayout = (LinearLayout) findViewById(R.id.adLayout);
+	    adlayout = findViewById(R.id.adLayout);
 	   
 	    if (adlayout != null) {
-		     WindowManager manage = getWindowManager();
-		     Display display = manage.getDefaultDisplay();
-	
-		     int xx = display.getWidth();
-		     int yy = display.getHeight();
-		        int adWidth = Math.min(xx, yy);
-		        String appKey1=appKey;
 		        adlayout.invalidate();
 		        
-		        myView = (GameView) findViewById(R.id.myGame);
+		        myView = findViewById(R.id.myGame);
 		        myView.myAct = this;  
 		        // Must follow the myView assignment above, since GetPara writes into the view.
 		        GetPara();
@@ -56,7 +48,6 @@ public class DingGame extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-    	boolean boo;
         // Back is always consumed: it closes one overlay per press and never leaves directly; with
         // no overlay it asks to exit.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -69,8 +60,7 @@ public class DingGame extends Activity {
         		myView.ExitDlgShow();
             return true;
         }
-         boo=super.onKeyDown(keyCode, event);
-           return boo;
+         return super.onKeyDown(keyCode, event);
        }
 
     @Override
@@ -81,19 +71,15 @@ public class DingGame extends Activity {
     }
     private void GetPara()
     {
-       float fTemp;
-       int nTemp;
        SharedPreferences settings = getSharedPreferences("com.raltanix.chaiqian", MODE_PRIVATE);
        // Stored volume is 0..10 (the menu clamps it); 7 gives fVol 0.7 and fVol2 0.175, the
        // default 3, the one the menu shows, gives 0.3 and 0.075.
-       nTemp = settings.getInt("g_nVol", 3);
-       fTemp = ((float)nTemp) / 10;
-       myView.fVol = fTemp;
+       myView.fVol = settings.getInt("g_nVol", 3) / 10f;
        myView.fVol2 = myView.fVol / 4f;
        // Seven flags stored as mySelEn0..mySelEn6; slot 0 is forced on after loading whatever was
        // saved.
        for (int i=0; i<7; i++)
-          myView.mySelEn[i] = settings.getBoolean("mySelEn"+String.valueOf(i), false);  
+          myView.mySelEn[i] = settings.getBoolean("mySelEn"+i, false);  
        myView.mySelEn[0] = true;
        
     }
@@ -103,7 +89,7 @@ public class DingGame extends Activity {
         SharedPreferences.Editor editor = settings.edit();
         // Saves only the seven selection flags; the volume is written by the menu screen.
         for (int i=0;i<7;i++)
-           editor.putBoolean("mySelEn"+String.valueOf(i), myView.mySelEn[i]);
+           editor.putBoolean("mySelEn"+i, myView.mySelEn[i]);
         editor.commit();
     }
 }
