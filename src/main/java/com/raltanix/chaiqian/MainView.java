@@ -111,11 +111,11 @@ public class MainView extends View
       }
       else if (m_nSel ==1)
    	  {
-   		 Intent my = new Intent();
+   		 Intent intent = new Intent();
    		 // The game screen is named by string, so renaming DingGame or its package needs this
    		 // changed too.
-   		 my.setClassName("com.raltanix.chaiqian", "com.raltanix.chaiqian.DingGame");
-   		myAct.startActivity(my);
+   		 intent.setClassName("com.raltanix.chaiqian", "com.raltanix.chaiqian.DingGame");
+   		myAct.startActivity(intent);
    		 m_nSel = -1;
    	  }
       else if (m_nSel==2)
@@ -218,18 +218,18 @@ public class MainView extends View
    	  dra.draw(can);
    	  
    	  bitHelp = Bitmap.createBitmap(m_nScreenWidth, m_nScreenHeight, Bitmap.Config.ARGB_4444);
-   	  Canvas can33 = new Canvas(bitHelp);
+   	  can = new Canvas(bitHelp);
    	  dra = r.getDrawable(R.drawable.help);
    	  dra.setBounds(0, 0, m_nScreenWidth, m_nScreenHeight);
-   	  dra.draw(can33);
+   	  dra.draw(can);
    	  
       nW = m_nScreenWidth * 240/480;
       nH = m_nScreenHeight * 160/320;
       bitVol = Bitmap.createBitmap(nW, nH, Bitmap.Config.ARGB_4444);
-      Canvas can1 = new Canvas(bitVol);
+      can = new Canvas(bitVol);
       dra = r.getDrawable(R.drawable.end);
       dra.setBounds(0, 0, nW, nH);
-      dra.draw(can1);
+      dra.draw(can);
    
       // Bar bitmap is the full width at volume 10; onDraw crops it to the current level.
       nVolWidth = m_nScreenWidth *100/480;
@@ -237,18 +237,18 @@ public class MainView extends View
       nW = nVolWidth;
       nH = nVolHeight;
       bitBar = Bitmap.createBitmap(nW, nH, Bitmap.Config.ARGB_4444);
-      Canvas can2 = new Canvas(bitBar);
+      can = new Canvas(bitBar);
       dra = r.getDrawable(R.drawable.hp1);
       dra.setBounds(0, 0, nW, nH);
-      dra.draw(can2); 
+      dra.draw(can); 
       
       nW =  m_nScreenWidth * 28/480;
       nH =  m_nScreenHeight * 25/320;
       bitPT = Bitmap.createBitmap(nW, nH, Bitmap.Config.ARGB_4444);
-      Canvas can12 = new Canvas(bitPT);
+      can = new Canvas(bitPT);
       dra = r.getDrawable(R.drawable.mypt);
       dra.setBounds(0, 0, nW, nH);
-      dra.draw(can12);
+      dra.draw(can);
    }
 
    public Ding myAct;   
